@@ -1,0 +1,183 @@
+package com.gallevel.sparsebiome.neoforge.worldgen;
+
+import com.gallevel.sparsebiome.config.BiomeEntryConfig;
+import com.gallevel.sparsebiome.config.DimensionConfig;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.Climate;
+
+/**
+ * SparseBiome 的群系过滤包装层。
+ * <p>
+ * 继承 Minecraft 原版 BiomeSource，将每次 {@code getNoiseBiome} 调用转发给被包装的原始群系源，
+ * 并在返回前按配置决定是否用相邻群系替换候选值。
+ * <p>
+ * 替换逻辑：
+ * - 若群系被排除：返回相邻位置的替代群系
+ * - 若权重 > 0 且 < 1：以 1 - weight 的概率替换（使用确定性哈希保证不同平台结果一致）
+ * - 其余情况：保留原群系
+ */
+public final class SparseBiomeBiomeSource extends BiomeSource {
+
+    /**
+     * 仅序列化被包装的群系源；解码时使用空的维度配置和种子 0。
+     */
+    public static final MapCodec<SparseBiomeBiomeSource> CODEC =
+        RecordCodecBuilder.mapCodec(instance ->
+            instance.group(
+                BiomeSource.CODEC.fieldOf("wrapped")
+                    .forGetter(s -> s.wrapped)
+            ).apply(instance, wrapped ->
+                new SparseBiomeBiomeSource(wrapped, new DimensionConfig(), 0L)
+            )
+        );
+
+    /** 被包装的原始生物群系源 */
+    private final BiomeSource wrapped;
+    /** 该维度的权重配置 */
+    private final DimensionConfig dimensionConfig;
+    /** 确定性哈希的种子，来自全局配置 */
+    private final long weightSeed;
+
+    /** 寻找替代群系时的搜索半径（以步长计） */
+    private static final int FALLBACK_SEARCH_RADIUS = 3;
+    /** 搜索时每次侧移的步长（群系噪声坐标单位） */
+    private static final int FALLBACK_SEARCH_STEP = 8;
+
+    public SparseBiomeBiomeSource(BiomeSource wrapped, DimensionConfig dimensionConfig, long weightSeed) {
+        this.wrapped = wrapped;
+        this.dimensionConfig = dimensionConfig;
+        this.weightSeed = weightSeed;
+    }
+
+    public BiomeSource getWrapped() {
+        return wrapped;
+    }
+
+    @Override
+    protected MapCodec<? extends BiomeSource> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected Stream<Holder<Biome>> collectPossibleBiomes() {
+        return wrapped.possibleBiomes().stream();
+    }
+
+    @Override
+    public Set<Holder<Biome>> possibleBiomes() {
+        // 被完全排除的群系不出现在 possibleBiomes 中
+        Set<String> excluded = dimensionConfig.getBiomes().stream()
+            .filter(BiomeEntryConfig::isExcluded)
+            .map(BiomeEntryConfig::getBiomeId)
+            .collect(Collectors.toSet());
+
+        if (excluded.isEmpty()) {
+            return wrapped.possibleBiomes();
+        }
+
+        return wrapped.possibleBiomes().stream()
+            .filter(holder -> {
+                String id = getBiomeId(holder);
+                // Holders without an id cannot be matched against the config, so they stay in the
+                // set.
+                return id == null || !excluded.contains(id);
+            })
+            .collect(Collectors.toUnmodifiableSet());
+    }
+
+    @Override
+    public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
+        Holder<Biome> biome = wrapped.getNoiseBiome(x, y, z, sampler);
+
+        String biomeId = getBiomeId(biome);
+        // Holders without a registry key pass through unchanged.
+        if (biomeId == null) {
+            return biome;
+        }
+
+        // 完全禁用的群系：用相邻位置的替代群系
+        if (dimensionConfig.isBiomeExcluded(biomeId)) {
+            return findAlternative(x, y, z, sampler);
+        }
+
+        double weight = dimensionConfig.getBiomeWeight(biomeId);
+
+        // 权重在 (0, 1) 内时，由确定性哈希决定是否替换，保证不同平台结果一致
+        if (weight < 1.0 && weight > 0.0 && shouldReplace(x, z, weight)) {
+            Holder<Biome> alternative = findAlternative(x, y, z, sampler);
+            // 只有找到了与原群系不同的替代群系时才返回
+            String altId = getBiomeId(alternative);
+            // If the search finds nothing better than the same biome, or an unkeyed holder, the
+            // original is kept.
+            if (altId != null && !altId.equals(biomeId)) {
+                return alternative;
+            }
+        }
+
+        return biome;
+    }
+
+    /**
+     * 在周围 FALLBACK_SEARCH_RADIUS 个步长范围内寻找一个未被禁用的替代群系。
+     * 若找不到，则返回原始群系（让进程继续，避免崩溃）。
+     */
+    private Holder<Biome> findAlternative(int x, int y, int z, Climate.Sampler sampler) {
+        // This probes a 7×7 grid minus the centre, 48 samples at offsets up to ±24. It returns the
+        // first allowed biome in dx-then-dz order, not the nearest one.
+        for (int dx = -FALLBACK_SEARCH_RADIUS; dx <= FALLBACK_SEARCH_RADIUS; dx++) {
+            for (int dz = -FALLBACK_SEARCH_RADIUS; dz <= FALLBACK_SEARCH_RADIUS; dz++) {
+                if (dx == 0 && dz == 0) continue;
+                Holder<Biome> candidate = wrapped.getNoiseBiome(
+                    x + dx * FALLBACK_SEARCH_STEP,
+                    y,
+                    z + dz * FALLBACK_SEARCH_STEP,
+                    sampler
+                );
+                String candidateId = getBiomeId(candidate);
+                if (candidateId == null) continue;
+                if (!dimensionConfig.isBiomeExcluded(candidateId)) {
+                    return candidate;
+                }
+            }
+        }
+        // 找不到替代——宁可返回被禁用的群系让游戏继续，也不要崩溃
+        return wrapped.getNoiseBiome(x, y, z, sampler);
+    }
+
+    /**
+     * 确定性哈希决策，以 1 - weight 的概率决定是否替换群系。
+     * 结果只取决于种子和坐标，与区块加载顺序无关。
+     */
+    private boolean shouldReplace(int x, int z, double weight) {
+        // x and z are widened to long before multiplying, so the products cannot overflow int. y
+        // is not hashed, which gives every height in a column the same decision.
+        long h = weightSeed ^ (x * 341873128712L) ^ (z * 132897987541L);
+        // 64 位混合
+        h = (h ^ (h >>> 33)) * 0xff51afd7ed558ccdL;
+        h = (h ^ (h >>> 33)) * 0xc4ceb9fe1a85ec53L;
+        h = h ^ (h >>> 33);
+
+        // 将 long 映射到 [0, 1) — 安全处理负数
+        double value = (h >>> 11) * 0x1.0p-53D;
+        return value > weight;
+    }
+
+    /** 从 Holder 中提取群系的注册名 ID 字符串。 */
+    private static String getBiomeId(Holder<Biome> biome) {
+        return biome.unwrapKey()
+            .map(key -> key.identifier())
+            .map(Identifier::toString)
+            .orElse(null);
+    }
+}
