@@ -167,7 +167,7 @@ public final class ConfigLoader {
      * @param configDir      root config directory
      * @param dimensionNames file stems to ensure
      */
-    public static void ensureDefaults(Path configDir, String[] dimensionNames) {
+    public static void ensureDefaults(Path configDir, String... dimensionNames) {
         for (String name : dimensionNames) {
             Path file = resolveConfigFile(configDir, name);
             // Existing files, whether edited or not, are never overwritten.
