@@ -2,7 +2,6 @@
 // is written with its defaults when missing, and read as it stands whenever a value is read.
 package net.neoforged.neoforge.common;
 
-import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
@@ -31,16 +30,19 @@ public final class ModConfigSpec {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        Config.setInsertionOrderPreserved(true);
-        try (CommentedFileConfig config = CommentedFileConfig.of(file, TomlFormat.instance())) {
+        try (CommentedFileConfig config = open()) {
             defaults.forEach(config::set);
             comments.forEach(config::setComment);
             config.save();
         }
     }
 
+    private CommentedFileConfig open() {
+        return CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build();
+    }
+
     private Object read(String path) {
-        try (CommentedFileConfig config = CommentedFileConfig.of(file, TomlFormat.instance())) {
+        try (CommentedFileConfig config = open()) {
             config.load();
             Object value = config.get(path);
             return value != null ? value : defaults.get(path);
