@@ -43,8 +43,11 @@ public final class BiomeWeightModifier {
         String dimensionId = dimensionKey.identifier().toString();
         DimensionConfig cfg = SparseBiomeAPI.getConfig(dimensionId);
 
-        // 如果没有任何权重覆写，跳过
+        // 如果没有任何权重覆写：换回先前注入的包装层所包装的原始群系源，然后跳过
         if (!cfg.hasAnyOverride()) {
+            if (generator.getBiomeSource() instanceof SparseBiomeBiomeSource) {
+                injectBiomeSource(generator, unwrap(generator.getBiomeSource()));
+            }
             return;
         }
 
