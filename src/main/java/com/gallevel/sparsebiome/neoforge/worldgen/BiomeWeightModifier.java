@@ -2,6 +2,7 @@ package com.gallevel.sparsebiome.neoforge.worldgen;
 
 import com.gallevel.sparsebiome.api.SparseBiomeAPI;
 import com.gallevel.sparsebiome.config.DimensionConfig;
+import com.gallevel.sparsebiome.config.GlobalConfig;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -59,13 +60,14 @@ public final class BiomeWeightModifier {
         }
 
         // The seed comes from the global config, so every dimension hashes with the same seed.
-        long weightSeed = SparseBiomeAPI.getLoaderAdapter().getGlobalConfig().getWeightSeed();
+        GlobalConfig global = SparseBiomeAPI.getLoaderAdapter().getGlobalConfig();
+        long weightSeed = global.getWeightSeed();
 
         // Unwrapping first means that applying twice to the same generator replaces the old
         // wrapper instead of nesting one inside another. The new wrapper always sits directly on
         // the original source.
         BiomeSource original = unwrap(generator.getBiomeSource());
-        SparseBiomeBiomeSource wrapper = new SparseBiomeBiomeSource(original, cfg, weightSeed);
+        SparseBiomeBiomeSource wrapper = new SparseBiomeBiomeSource(original, cfg, weightSeed, global.isStrictExclusion());
 
         injectBiomeSource(generator, wrapper);
     }

@@ -23,7 +23,7 @@ import net.minecraft.world.level.biome.Climate;
  * 并在返回前按配置决定是否用相邻群系替换候选值。
  * <p>
  * 替换逻辑：
- * - 若群系被排除：返回相邻位置的替代群系
+ * - 若群系被排除：严格排除时返回相邻位置的替代群系，否则保留原群系
  * - 若权重 > 0 且 < 1：以 1 - weight 的概率替换（使用确定性哈希保证不同平台结果一致）
  * - 其余情况：保留原群系
  */
@@ -38,7 +38,7 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
                 BiomeSource.CODEC.fieldOf("wrapped")
                     .forGetter(s -> s.wrapped)
             ).apply(instance, wrapped ->
-                new SparseBiomeBiomeSource(wrapped, new DimensionConfig(), 0L)
+                new SparseBiomeBiomeSource(wrapped, new DimensionConfig(), 0L, true)
             )
         );
 
@@ -48,16 +48,20 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
     private final DimensionConfig dimensionConfig;
     /** 确定性哈希的种子，来自全局配置 */
     private final long weightSeed;
+    /** 严格排除（全局配置 strict_exclusion）；为 false 时被排除的群系照常生成 */
+    private final boolean strictExclusion;
 
     /** 寻找替代群系时的搜索半径（以步长计） */
     private static final int FALLBACK_SEARCH_RADIUS = 3;
     /** 搜索时每次侧移的步长（群系噪声坐标单位） */
     private static final int FALLBACK_SEARCH_STEP = 8;
 
-    public SparseBiomeBiomeSource(BiomeSource wrapped, DimensionConfig dimensionConfig, long weightSeed) {
+    public SparseBiomeBiomeSource(BiomeSource wrapped, DimensionConfig dimensionConfig, long weightSeed,
+                                  boolean strictExclusion) {
         this.wrapped = wrapped;
         this.dimensionConfig = dimensionConfig;
         this.weightSeed = weightSeed;
+        this.strictExclusion = strictExclusion;
     }
 
     public BiomeSource getWrapped() {
@@ -76,13 +80,13 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
 
     @Override
     public Set<Holder<Biome>> possibleBiomes() {
-        // 被完全排除的群系不出现在 possibleBiomes 中
+        // 严格排除时，被完全排除的群系不出现在 possibleBiomes 中
         Set<String> excluded = dimensionConfig.getBiomes().stream()
             .filter(BiomeEntryConfig::isExcluded)
             .map(BiomeEntryConfig::getBiomeId)
             .collect(Collectors.toSet());
 
-        if (excluded.isEmpty()) {
+        if (excluded.isEmpty() || !strictExclusion) {
             return wrapped.possibleBiomes();
         }
 
@@ -106,9 +110,9 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
             return biome;
         }
 
-        // 完全禁用的群系：用相邻位置的替代群系
+        // 完全禁用的群系：严格排除时用相邻位置的替代群系，否则照常生成
         if (dimensionConfig.isBiomeExcluded(biomeId)) {
-            return findAlternative(x, y, z, sampler);
+            return strictExclusion ? findAlternative(x, y, z, sampler) : biome;
         }
 
         double weight = dimensionConfig.getBiomeWeight(biomeId);
