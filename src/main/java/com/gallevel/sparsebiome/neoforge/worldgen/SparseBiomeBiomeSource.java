@@ -137,21 +137,24 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
      * 若找不到，则返回原始群系（让进程继续，避免崩溃）。
      */
     private Holder<Biome> findAlternative(int x, int y, int z, Climate.Sampler sampler) {
-        // This probes a 7×7 grid minus the centre, 48 samples at offsets up to ±24. It returns the
-        // first allowed biome in dx-then-dz order, not the nearest one.
-        for (int dx = -FALLBACK_SEARCH_RADIUS; dx <= FALLBACK_SEARCH_RADIUS; dx++) {
-            for (int dz = -FALLBACK_SEARCH_RADIUS; dz <= FALLBACK_SEARCH_RADIUS; dz++) {
-                if (dx == 0 && dz == 0) continue;
-                Holder<Biome> candidate = wrapped.getNoiseBiome(
-                    x + dx * FALLBACK_SEARCH_STEP,
-                    y,
-                    z + dz * FALLBACK_SEARCH_STEP,
-                    sampler
-                );
-                String candidateId = getBiomeId(candidate);
-                if (candidateId == null) continue;
-                if (!dimensionConfig.isBiomeExcluded(candidateId)) {
-                    return candidate;
+        // This probes a 7×7 grid minus the centre, 48 samples at offsets up to ±24, ring by ring
+        // outward (one step, then two, then three). It returns the first allowed biome, so one from
+        // the nearest ring that has any.
+        for (int ring = 1; ring <= FALLBACK_SEARCH_RADIUS; ring++) {
+            for (int dx = -ring; dx <= ring; dx++) {
+                for (int dz = -ring; dz <= ring; dz++) {
+                    if (Math.max(Math.abs(dx), Math.abs(dz)) != ring) continue;
+                    Holder<Biome> candidate = wrapped.getNoiseBiome(
+                        x + dx * FALLBACK_SEARCH_STEP,
+                        y,
+                        z + dz * FALLBACK_SEARCH_STEP,
+                        sampler
+                    );
+                    String candidateId = getBiomeId(candidate);
+                    if (candidateId == null) continue;
+                    if (!dimensionConfig.isBiomeExcluded(candidateId)) {
+                        return candidate;
+                    }
                 }
             }
         }
