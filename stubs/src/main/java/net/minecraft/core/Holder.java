@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served): a registry entry by its key, or a direct value without one.
+// Stand-in for Minecraft (not served): a registry entry, by its key.
 package net.minecraft.core;
 
 import java.util.Optional;
@@ -13,13 +13,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-    }
-
-    record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
         }
     }
 }

@@ -15,10 +15,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** Binds the spec to config/&lt;modid&gt;-&lt;type&gt;.toml. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.setConfigFile(FMLPaths.CONFIGDIR.get()

@@ -19,7 +19,7 @@ import net.minecraft.resources.ResourceKey;
 public final class CheckerboardColumnBiomeSource extends BiomeSource {
 
     /** Side of a cell, in biome (quart) coordinates. */
-    public static final int CELL_SIZE = 8;
+    private static final int CELL_SIZE = 8;
 
     private static final Codec<List<Holder<Biome>>> BIOMES = new Codec<>() {
         @Override
