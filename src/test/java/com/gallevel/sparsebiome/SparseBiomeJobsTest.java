@@ -109,9 +109,17 @@ class SparseBiomeJobsTest {
     }
 
     @Test
-    void disablingTheModByReloadRemovesItsWrapper() throws Exception {
+    void switchedOffTheModLeavesLevelsAndFilesAsTheyAreAndReloadRemovesItsWrapper() throws Exception {
         overworld(PLAINS_OFF);
+        settings("enabled = false");
         MinecraftServer server = boot();
+        assertInstanceOf(CheckerboardColumnBiomeSource.class, source(server));
+        assertEquals(1280, count(server, "minecraft:plains"));
+        try (var files = Files.list(game.resolve("config/sparsebiome"))) {
+            assertEquals(List.of("overworld.json"), files.map(f -> f.getFileName().toString()).toList());
+        }
+        settings("enabled = true");
+        run(server, 4, "sparsebiome reload");
         long plainsWhenOn = count(server, "minecraft:plains");
         settings("enabled = false");
         run(server, 4, "sparsebiome reload");

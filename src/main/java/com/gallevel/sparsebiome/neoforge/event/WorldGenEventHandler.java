@@ -65,6 +65,8 @@ public final class WorldGenEventHandler {
         // ── Per-level biome discovery ─────────────────────────────────────────
 
         if (!(event.getLevel() instanceof ServerLevel serverLevel)) return;
+        // With the mod switched off, a level is left as it is: no config write, no wrapper.
+        if (!SparseBiomeAPI.getLoaderAdapter().getGlobalConfig().isEnabled()) return;
 
         // Client levels are rejected above, so config files are only written from server levels.
         ResourceKey<Level> levelKey     = serverLevel.dimension();
