@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,9 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
 class SparseBiomeJobsTest {
 
     static final String PLAINS_OFF = "{\"id\": \"minecraft:plains\", \"enabled\": false}";
-    static final String[] ALL_OVERWORLD_OFF = IntStream.range(0, 6).mapToObj(i -> "{\"id\": \"minecraft:"
-            + List.of("plains", "forest", "desert", "taiga", "savanna", "mushroom_fields").get(i)
-            + "\", \"enabled\": false}").toArray(String[]::new);
+    static final String[] ALL_OVERWORLD_OFF = Stream.of("plains", "forest", "desert", "taiga", "savanna", "mushroom_fields")
+            .map(path -> "{\"id\": \"minecraft:" + path + "\", \"enabled\": false}").toArray(String[]::new);
 
     @TempDir
     Path game;
