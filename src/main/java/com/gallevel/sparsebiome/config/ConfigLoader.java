@@ -208,7 +208,8 @@ public final class ConfigLoader {
      *
      * <p>File discovery works by scanning all existing config files for one whose
      * {@code "dimension"} field matches {@code dimensionId}. If no such file exists,
-     * a new one is created using {@link #dimensionIdToFilename(String)} as the filename.
+     * a new one is created using {@link #dimensionIdToFilename(String)} as the filename,
+     * unless a file by that name already exists (it is then left as it is).
      * Existing entries are never modified or removed.</p>
      *
      * @param configDir          root {@code config/} directory
@@ -230,6 +231,13 @@ public final class ConfigLoader {
         if (isNew) stem = dimensionIdToFilename(dimensionId);
 
         Path file = resolveConfigFile(configDir, stem);
+        // A file already at the new name failed to parse or declares another dimension; it is kept
+        // rather than written over.
+        if (isNew && Files.exists(file)) {
+            LOGGER.warn("[SparseBiome] Skipping dimension '{}' \u2014 config file '{}' exists but does not declare it.",
+                    dimensionId, file);
+            return false;
+        }
 
         DimensionConfig cfg;
         if (isNew) {

@@ -78,5 +78,11 @@ class ConfigLoaderTest {
         assertFalse(Files.exists(file("create_create_dim.json")));
         assertTrue(ConfigLoader.appendMissingBiomes(configDir, "create:create_dim", Set.of("create:x")));
         assertEquals("create:create_dim", ConfigLoader.load(configDir, "create_create_dim").getDimensionId());
+
+        // Once that file no longer parses, discovery keeps it instead of writing a fresh one over it.
+        String mistyped = "{\"dimension\": \"create:create_dim\", \"biomes\": [{\"id\": \"create:x\", \"weight\": 0.2}";
+        write("create_create_dim.json", mistyped);
+        assertFalse(ConfigLoader.appendMissingBiomes(configDir, "create:create_dim", Set.of("create:x", "create:y")));
+        assertEquals(mistyped, Files.readString(file("create_create_dim.json")));
     }
 }
