@@ -134,7 +134,7 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
 
     /**
      * 在周围 FALLBACK_SEARCH_RADIUS 个步长范围内寻找一个未被禁用的替代群系。
-     * 若找不到，则返回原始群系（让进程继续，避免崩溃）。
+     * 若找不到，则返回原始群系；原始群系被禁用时返回 possibleBiomes 中第一个未被禁用的群系。
      */
     private Holder<Biome> findAlternative(int x, int y, int z, Climate.Sampler sampler) {
         // This probes a 7×7 grid minus the centre, 48 samples at offsets up to ±24, ring by ring
@@ -158,8 +158,16 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
                 }
             }
         }
-        // 找不到替代——宁可返回被禁用的群系让游戏继续，也不要崩溃
-        return wrapped.getNoiseBiome(x, y, z, sampler);
+        // 找不到替代——未被禁用的原群系（稀疏化）照常返回；被禁用的则换成 possibleBiomes 中第一个未被禁用的群系，
+        // 使返回值不落在 possibleBiomes 之外；全部被禁用时才返回原群系，让游戏继续
+        Holder<Biome> original = wrapped.getNoiseBiome(x, y, z, sampler);
+        if (!dimensionConfig.isBiomeExcluded(getBiomeId(original))) {
+            return original;
+        }
+        return wrapped.possibleBiomes().stream()
+            .filter(candidate -> getBiomeId(candidate) != null && !dimensionConfig.isBiomeExcluded(getBiomeId(candidate)))
+            .findFirst()
+            .orElse(original);
     }
 
     /**

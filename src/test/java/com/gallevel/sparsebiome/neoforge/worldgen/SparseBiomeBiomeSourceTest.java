@@ -30,8 +30,9 @@ class SparseBiomeBiomeSourceTest {
     static final Holder<Biome> CENTRE = biome("centre");
     static final Holder<Biome> NEAR = biome("near");
     static final Holder<Biome> FAR = biome("far");
+    static final Holder<Biome> BEYOND = biome("beyond");
 
-    /** CENTRE at the origin, NEAR within one search step of it, FAR beyond. */
+    /** CENTRE at the origin, NEAR within one search step of it, FAR beyond, BEYOND out of the search's reach. */
     static final BiomeSource RINGS = new BiomeSource() {
         @Override
         protected MapCodec<? extends BiomeSource> codec() {
@@ -40,13 +41,13 @@ class SparseBiomeBiomeSourceTest {
 
         @Override
         protected Stream<Holder<Biome>> collectPossibleBiomes() {
-            return Stream.of(CENTRE, NEAR, FAR);
+            return Stream.of(BEYOND, CENTRE, NEAR, FAR);
         }
 
         @Override
         public Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler) {
             int distance = Math.max(Math.abs(x), Math.abs(z));
-            return distance == 0 ? CENTRE : distance <= 8 ? NEAR : FAR;
+            return distance == 0 ? CENTRE : distance <= 8 ? NEAR : distance <= 24 ? FAR : BEYOND;
         }
     };
 
@@ -56,11 +57,17 @@ class SparseBiomeBiomeSourceTest {
     }
 
     @Test
-    void excludedBiomeTakesTheNearestAllowedBiomeOrStaysWhenNoneIsInReach() {
+    void excludedBiomeTakesTheNearestAllowedBiomeOrElseAnAllowedPossibleBiome() {
         assertEquals(NEAR, new SparseBiomeBiomeSource(RINGS, disabled("centre"), 0L, true).getNoiseBiome(0, 0, 0, null));
         assertEquals(FAR, new SparseBiomeBiomeSource(RINGS, disabled("centre", "near"), 0L, true).getNoiseBiome(0, 0, 0, null));
-        assertEquals(CENTRE, new SparseBiomeBiomeSource(RINGS, disabled("centre", "near", "far"), 0L, true)
+        assertEquals(BEYOND, new SparseBiomeBiomeSource(RINGS, disabled("centre", "near", "far"), 0L, true)
                 .getNoiseBiome(0, 0, 0, null));
+        assertEquals(CENTRE, new SparseBiomeBiomeSource(RINGS, disabled("centre", "near", "far", "beyond"), 0L, true)
+                .getNoiseBiome(0, 0, 0, null));
+        // A thinned biome with no allowed biome in reach stays.
+        DimensionConfig thinned = new DimensionConfig("minecraft:overworld", List.of(new BiomeEntryConfig("minecraft:centre", 0.001, true),
+                new BiomeEntryConfig("minecraft:near", 1.0, false), new BiomeEntryConfig("minecraft:far", 1.0, false)));
+        assertEquals(CENTRE, new SparseBiomeBiomeSource(RINGS, thinned, 1L, true).getNoiseBiome(0, 0, 0, null));
     }
 
     @Test

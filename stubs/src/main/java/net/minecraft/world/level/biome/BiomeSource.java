@@ -6,8 +6,9 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
@@ -48,7 +49,8 @@ public abstract class BiomeSource {
     protected abstract Stream<Holder<Biome>> collectPossibleBiomes();
 
     public Set<Holder<Biome>> possibleBiomes() {
-        return collectPossibleBiomes().collect(Collectors.toUnmodifiableSet());
+        // In the order the source lists them, so the same source gives the same order every run.
+        return Collections.unmodifiableSet(new LinkedHashSet<>(collectPossibleBiomes().toList()));
     }
 
     public abstract Holder<Biome> getNoiseBiome(int x, int y, int z, Climate.Sampler sampler);
