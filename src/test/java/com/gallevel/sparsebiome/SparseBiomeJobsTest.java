@@ -131,7 +131,8 @@ class SparseBiomeJobsTest {
 
     @Test
     void levelLoadDiscoversSourceAndTagBiomes() throws Exception {
-        overworld("{\"id\": \"minecraft:plains\", \"weight\": 0.7}");
+        // The empty entry leaves a stray comma after the last one.
+        overworld("{\"id\": \"minecraft:plains\", \"weight\": 0.7}", "");
         boot();
         String file = Files.readString(game.resolve("config/sparsebiome/overworld.json"));
         JsonObject json = JsonParser.parseString(file).getAsJsonObject();

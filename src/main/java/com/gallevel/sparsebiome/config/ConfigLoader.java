@@ -386,6 +386,14 @@ public final class ConfigLoader {
             return new DimensionConfig();
         }
 
+        // Gson reads a stray comma in "biomes", e.g. [{...},], as a null entry; such entries are
+        // dropped, and the file's own version is kept.
+        if (cfg.getBiomes().contains(null)) {
+            int version = cfg.getConfigVersion();
+            cfg = new DimensionConfig(cfg.getDimensionId(), cfg.getBiomes().stream().filter(Objects::nonNull).toList());
+            cfg.setConfigVersion(version);
+        }
+
         LOGGER.info("[SparseBiome] Loaded {} biome entries for '{}'.",
                 cfg.getBiomes().size(), dimensionName);
 
