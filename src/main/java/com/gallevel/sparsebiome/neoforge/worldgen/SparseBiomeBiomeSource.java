@@ -80,10 +80,11 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
 
     @Override
     public Set<Holder<Biome>> possibleBiomes() {
-        // 严格排除时，被完全排除的群系不出现在 possibleBiomes 中
+        // 严格排除时，被完全排除的群系不出现在 possibleBiomes 中；与 getNoiseBiome 同样按 isBiomeExcluded 判断，
+        // 同一群系列出多次时以最后一项为准
         Set<String> excluded = dimensionConfig.getBiomes().stream()
-            .filter(BiomeEntryConfig::isExcluded)
             .map(BiomeEntryConfig::getBiomeId)
+            .filter(dimensionConfig::isBiomeExcluded)
             .collect(Collectors.toSet());
 
         if (excluded.isEmpty() || !strictExclusion) {

@@ -2,6 +2,7 @@ package com.gallevel.sparsebiome.neoforge.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gallevel.sparsebiome.config.BiomeEntryConfig;
 import com.gallevel.sparsebiome.config.DimensionConfig;
@@ -68,6 +69,11 @@ class SparseBiomeBiomeSourceTest {
         DimensionConfig thinned = new DimensionConfig("minecraft:overworld", List.of(new BiomeEntryConfig("minecraft:centre", 0.001, true),
                 new BiomeEntryConfig("minecraft:near", 1.0, false), new BiomeEntryConfig("minecraft:far", 1.0, false)));
         assertEquals(CENTRE, new SparseBiomeBiomeSource(RINGS, thinned, 1L, true).getNoiseBiome(0, 0, 0, null));
+        // A biome listed twice follows its last entry in possibleBiomes as in lookups.
+        SparseBiomeBiomeSource relisted = new SparseBiomeBiomeSource(RINGS, new DimensionConfig("minecraft:overworld", List.of(
+                new BiomeEntryConfig("minecraft:centre", 1.0, false), new BiomeEntryConfig("minecraft:centre", 1.0, true))), 0L, true);
+        assertEquals(CENTRE, relisted.getNoiseBiome(0, 0, 0, null));
+        assertTrue(relisted.possibleBiomes().contains(CENTRE));
     }
 
     @Test
