@@ -74,9 +74,9 @@ public final class NeoForgeConfigManager {
     public static GlobalConfig getGlobalConfig() {
         // Builds a new object on each call from the values held at that moment.
         GlobalConfig cfg = new GlobalConfig();
-        cfg.setEnabled((Boolean) cfgEnabled.get());
-        cfg.setStrictExclusion((Boolean) cfgStrictExclusion.get());
-        cfg.setWeightSeed((Long) cfgWeightSeed.get());
+        cfg.setEnabled(cfgEnabled.get());
+        cfg.setStrictExclusion(cfgStrictExclusion.get());
+        cfg.setWeightSeed(cfgWeightSeed.get());
         return cfg;
     }
 }
