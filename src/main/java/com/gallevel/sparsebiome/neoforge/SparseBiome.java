@@ -1,5 +1,6 @@
 package com.gallevel.sparsebiome.neoforge;
 
+import com.gallevel.sparsebiome.SparseBiomeConstants;
 import com.gallevel.sparsebiome.api.SparseBiomeAPI;
 import com.gallevel.sparsebiome.config.ConfigLoader;
 import com.gallevel.sparsebiome.config.DimensionConfig;
@@ -119,7 +120,8 @@ public final class SparseBiome {
         }
 
         // Generate default configs for the vanilla dimensions
-        ConfigLoader.ensureDefaults(configDir, "overworld", "nether", "the_end");
+        ConfigLoader.ensureDefaults(configDir,
+                SparseBiomeConstants.DIM_OVERWORLD, SparseBiomeConstants.DIM_NETHER, SparseBiomeConstants.DIM_THE_END);
 
         // Cleared after the defaults are written and before scanning, so a dimension whose file
         // was removed loses its override. An empty scan therefore leaves no overrides at all.
