@@ -192,7 +192,7 @@ public final class SparseBiomeBiomeSource extends BiomeSource {
     /** 从 Holder 中提取群系的注册名 ID 字符串。 */
     private static String getBiomeId(Holder<Biome> biome) {
         return biome.unwrapKey()
-            .map(key -> key.identifier())
+            .map(ResourceKey::identifier)
             .map(Identifier::toString)
             .orElse(null);
     }
